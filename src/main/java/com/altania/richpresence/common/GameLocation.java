@@ -1,0 +1,8 @@
+package com.altania.richpresence.common;
+
+public enum GameLocation
+{
+    MENU,
+    SINGLEPLAYER,
+    MULTIPLAYER
+}

@@ -1,0 +1,6 @@
+package com.altania.richpresence.common;
+
+public interface RichPresenceStateProvider
+{
+    GameSnapshot snapshot();
+}

@@ -1,0 +1,4 @@
+package com.altania.richpresence.discord;
+
+public record DiscordButton(String label, String url) {
+}
