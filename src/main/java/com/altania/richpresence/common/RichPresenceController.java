@@ -210,7 +210,7 @@ public final class RichPresenceController implements AutoCloseable
         {
             this.activeSessionKey = sessionKey;
             this.sessionStartedAt = Instant.now().getEpochSecond();
-            this.lastActivity = null;
+            this.sentFirstActivity = false;
 
             return true;
         }
