@@ -121,11 +121,13 @@ class RichPresenceControllerTest
             assertEquals("[{\"label\":\"Discord\",\"url\":\"https://discord.gg/x\"},{\"label\":\"Site\",\"url\":\"http://altania.net\"}]",
                     this.show(discord, this.snapshot).get("buttons").toString());
 
-            for (String buttons : List.of("button1Label: ' '\n", "button1Url: 'discord.gg/a b'\n", "button1Url: discord\n"))
+            List<String> badButtons = List.of("button1Label: ' '\n", "button1Url: 'discord.gg/a b'\n", "button1Url: discord\n");
+            for (int i = 0; i < badButtons.size(); i++)
             {
-                this.configure("button1Label: Discord\nbutton1Url: discord.gg/x\nbutton2Label: Site\nbutton2Url: altania.net\n" + buttons);
+                this.configure("button1Label: Discord\nbutton1Url: discord.gg/x\nbutton2Label: Site\nbutton2Url: altania.net\n" + badButtons.get(i));
+                // Another server each time, so that each case sends an activity of its own.
                 assertEquals("[{\"label\":\"Site\",\"url\":\"https://altania.net\"}]",
-                        this.show(discord, server(buttons, 1)).get("buttons").toString(), buttons);
+                        this.show(discord, server("server" + i + ".net", 1)).get("buttons").toString(), badButtons.get(i));
             }
         }
     }
