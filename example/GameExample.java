@@ -52,15 +52,18 @@ public final class GameExample {
         }, 0, 50, TimeUnit.MILLISECONDS);
 
         BufferedReader input = new BufferedReader(new InputStreamReader(System.in));
-        for (String line; (line = input.readLine()) != null; ) {
-            synchronized (GameExample.class) {
-                move(line.trim().split("\\s+"));
+        try {
+            for (String line; (line = input.readLine()) != null; ) {
+                synchronized (GameExample.class) {
+                    move(line.trim().split("\\s+"));
+                }
             }
-        }
-        game.shutdown();
-        game.awaitTermination(1, TimeUnit.SECONDS);
-        if (fabric) {
-            ClientLifecycleEvents.CLIENT_STOPPING.fire(FABRIC_GAME);
+        } finally {
+            game.shutdown();
+            game.awaitTermination(1, TimeUnit.SECONDS);
+            if (fabric) {
+                ClientLifecycleEvents.CLIENT_STOPPING.fire(FABRIC_GAME);
+            }
         }
     }
 

@@ -10,6 +10,7 @@ import java.util.Map;
 
 import org.yaml.snakeyaml.DumperOptions;
 import org.yaml.snakeyaml.Yaml;
+import org.yaml.snakeyaml.error.YAMLException;
 
 /**
  * Carrega o wisemcrichpresence.yml do diretório de config.
@@ -43,7 +44,7 @@ public final class YamlConfigLoader
                 ModConfig.set(fromMap(data));
             }
         }
-        catch (IOException e)
+        catch (IOException | YAMLException | ClassCastException e)
         {
             System.err.println("[AltaNiaRichPresence] Falha ao ler config: " + e.getMessage());
         }

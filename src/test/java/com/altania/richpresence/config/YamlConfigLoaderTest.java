@@ -39,6 +39,14 @@ class YamlConfigLoaderTest
         Files.writeString(missing.resolve("wisemcrichpresence.yml"), "");
         YamlConfigLoader.load(missing);
         assertDefaults();
+
+        Files.writeString(missing.resolve("wisemcrichpresence.yml"), "enabled: [false\n");
+        YamlConfigLoader.load(missing);
+        assertDefaults();
+
+        Files.writeString(missing.resolve("wisemcrichpresence.yml"), "- enabled\n");
+        YamlConfigLoader.load(missing);
+        assertDefaults();
     }
 
     private static void assertDefaults()
