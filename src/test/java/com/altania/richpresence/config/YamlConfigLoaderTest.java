@@ -3,6 +3,7 @@ package com.altania.richpresence.config;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -32,21 +33,12 @@ class YamlConfigLoaderTest
         assertTrue(Files.readString(missing.resolve("wisemcrichpresence.yml")).contains("detailsMultiplayer: Survival com Geopolítica!"));
         assertDefaults();
 
-        Files.writeString(missing.resolve("wisemcrichpresence.yml"), "applicationId: 5\nenabled: 3\nupdateIntervalSeconds: soon\n");
-        YamlConfigLoader.load(missing);
-        assertDefaults();
-
-        Files.writeString(missing.resolve("wisemcrichpresence.yml"), "");
-        YamlConfigLoader.load(missing);
-        assertDefaults();
-
-        Files.writeString(missing.resolve("wisemcrichpresence.yml"), "enabled: [false\n");
-        YamlConfigLoader.load(missing);
-        assertDefaults();
-
-        Files.writeString(missing.resolve("wisemcrichpresence.yml"), "- enabled\n");
-        YamlConfigLoader.load(missing);
-        assertDefaults();
+        for (String bad : List.of("applicationId: 5\nenabled: 3\nupdateIntervalSeconds: soon\n", "", "enabled: [false\n", "- enabled\n"))
+        {
+            Files.writeString(missing.resolve("wisemcrichpresence.yml"), bad);
+            YamlConfigLoader.load(missing);
+            assertDefaults();
+        }
     }
 
     private static void assertDefaults()
