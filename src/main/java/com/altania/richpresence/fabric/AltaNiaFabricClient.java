@@ -13,6 +13,7 @@ import net.minecraft.class_310;
 public final class AltaNiaFabricClient implements ClientModInitializer {
     private RichPresenceController controller;
 
+    @Override
     public void onInitializeClient() {
         YamlConfigLoader.load(FabricLoader.getInstance().getConfigDir());
         class_310 client = class_310.method_1551();

@@ -68,17 +68,16 @@ final class FabricStateProvider implements RichPresenceStateProvider {
     }
 
     // Tries each accessor name in turn, since the name depends on the runtime mappings.
-    private Integer readInt(Object target, String ... methodNames) {
+    private Integer readInt(Object target, String... methodNames) {
         for (String methodName : methodNames) {
             try {
-                Method method = target.getClass().getMethod(methodName, new Class[0]);
-                Object value = method.invoke(target, new Object[0]);
-                if (value instanceof Integer) {
-                    Integer integer = (Integer)value;
+                Method method = target.getClass().getMethod(methodName);
+                Object value = method.invoke(target);
+                if (value instanceof Integer integer) {
                     return integer;
                 }
+            } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException ignored) {
             }
-            catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {}
         }
         return null;
     }
